@@ -50,7 +50,7 @@ public class GCMIntentServiceTest {
 
 	/** Sends the intent as GCM does and runs the service that the app's receiver starts. */
 	private void deliver(Intent intent) {
-		application.sendBroadcast(intent.setPackage("coza.opencollab.mobility.android"));
+		application.sendBroadcast(intent.setPackage(application.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(application).getNextStartedService();
 		Robolectric.buildService(GCMIntentService.class, started).create().get().onHandleIntent(started);
