@@ -107,6 +107,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (url != null) {
 			notificationIntent.putExtra("kme_notification_url", url);
 		}
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		// The id, cut to int, is both the request code here and the notification id below, so a
 		// repeated id replaces the earlier notification.
@@ -119,8 +120,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (isEmergency) {
 			notification = new Notification(R.drawable.ic_launcher_nwu, message, when);
 		
-			//Set up the notification methods and intent
-			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			//Set up the notification methods
 			notification.setLatestEventInfo(context, title, message,pendingIntent);
 			
 			// Set the state of the notification

@@ -48,6 +48,7 @@ public class KMEDevice extends CordovaPlugin{
 			}
 		} catch (JSONException e) {
 			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
+			return true;
 		}
 
 		callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.INVALID_ACTION));

@@ -142,8 +142,12 @@ public final class ServerUtilities {
 		ResponseHandler<String> responseHandler = new BasicResponseHandler();
 		// BasicResponseHandler throws HttpResponseException, an IOException, for status 300 or
 		// above, so such replies count as failures and are retried by register.
-		String response = httpclient.execute(httpost, responseHandler);
-		Log.d(TAG, "Got response: " + response);
+		try {
+			String response = httpclient.execute(httpost, responseHandler);
+			Log.d(TAG, "Got response: " + response);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 
 }

@@ -59,7 +59,7 @@ public class KMEDeviceTest {
 	@Test
 	public void errorsAndEmptyUrlAnswerTheirStatus() {
 		assertEquals(Status.INVALID_ACTION, execute("vibrate", new JSONArray(), false).getResult().getStatus());
-		assertEquals(Status.JSON_EXCEPTION, execute("openInExternal", new JSONArray(), false).getResult().getStatus());
+		assertEquals(Status.JSON_EXCEPTION, execute("openInExternal", new JSONArray(), true).getResult().getStatus());
 		assertEquals(Status.OK, execute("openInExternal", new JSONArray().put(""), true).getResult().getStatus());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
