@@ -12,7 +12,6 @@ import coza.opencollab.mobility.android.R;
 import java.io.IOException;
 import java.util.Random;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -136,8 +135,7 @@ public final class ServerUtilities {
 
 		httpost.setHeader("Accept", "application/json");
 		httpost.setHeader("Content-type", "application/json");
-		HttpEntity e = new StringEntity(jsonObj);
-		httpost.setEntity(e);
+		httpost.setEntity(new StringEntity(jsonObj));
 
 		ResponseHandler<String> responseHandler = new BasicResponseHandler();
 		// BasicResponseHandler throws HttpResponseException, an IOException, for status 300 or
