@@ -98,8 +98,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		long id = Long.parseLong(messageIntent.getStringExtra("id"));
 		
 		String message = messageIntent.getStringExtra("message");
-		String emer = messageIntent.getStringExtra("emer");
-		boolean isEmergency = "YES".equalsIgnoreCase(emer);
+		boolean isEmergency = "YES".equalsIgnoreCase(messageIntent.getStringExtra("emer"));
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(context, HomeActivity.class);
